@@ -42,7 +42,7 @@ import org.velbemex.askislam.utils.Utilities;
  */
 public class QuestionDetailFragment extends Fragment
         implements MediaController.MediaPlayerControl, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, SeekBar.OnSeekBarChangeListener  {
-    private static final String HOME = "https://www.askislam.org";
+    private static final String HOME = System.getProperty("askislam.home", "https://www.askislam.org");
     private QuestionItem questionItem = null;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private ImageButton btnPlayPause = null;

@@ -27,7 +27,7 @@ import org.velbemex.askislam.utils.Utilities;
 public class QuestionListFragment extends ListFragment {
 
     // region Members
-    private static final String HOME = "https://www.askislam.org";
+    private static final String HOME = System.getProperty("askislam.home", "https://www.askislam.org");
     /**
      * state, key and title are set only by the factory methods below.
      */

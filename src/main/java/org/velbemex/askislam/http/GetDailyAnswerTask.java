@@ -17,7 +17,7 @@ import org.velbemex.askislam.utils.NotificationHelper;
 
 public class GetDailyAnswerTask extends AsyncTask<Void, Void, String> {
     // First, we need to Fetch data from the JSON feed asynchronously
-    private String URL = "http://api.example/getAnswer";
+    private String URL = System.getProperty("askislam.api", "http://api.example/getAnswer");
     private final Context context;
     public GetDailyAnswerTask(Context context) {
         super();

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Analytics' HitBuilders: builds an empty hit, which the stand-in Tracker
+ * does not send.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class AppViewBuilder {
+        public Map<String, String> build() {
+            return new HashMap<>();
+        }
+    }
+}
