@@ -67,15 +67,14 @@ public abstract class AppUnderTest {
         return new Intent(QuestionListActivity.ARG_ACTION).putExtra(QuestionListActivity.ARG_ITEM_KEY, key);
     }
 
-    protected QuestionListActivity launch(Intent intent) throws InterruptedException {
+    protected void launch(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(QuestionListActivity.class, intent).setup();
         activity = controller.get();
         Start.settle();
-        return activity;
     }
 
-    protected QuestionListActivity launch() throws InterruptedException {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), QuestionListActivity.class));
+    protected void launch() throws InterruptedException {
+        launch(new Intent(RuntimeEnvironment.getApplication(), QuestionListActivity.class));
     }
 
     protected Fragment content() {
