@@ -80,8 +80,9 @@ public class QuestionDetailFragment extends Fragment
     }
 
     /**
-     * The key is either a full URL on HOME or a path relative to it. It is set only here, not kept
-     * in fragment arguments.
+     * The key is either a full URL on HOME or a path relative to it. It is set here and kept in the
+     * saved state, as a fragment that the framework recreates comes back through the empty
+     * constructor.
      */
     public static QuestionDetailFragment getInstance(String key) {
         QuestionDetailFragment f = new QuestionDetailFragment();
@@ -93,6 +94,7 @@ public class QuestionDetailFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applicationContext = getActivity().getApplicationContext();
+        if (savedInstanceState != null) key = savedInstanceState.getString("key");
 
         setHasOptionsMenu(true);
 
@@ -122,6 +124,12 @@ public class QuestionDetailFragment extends Fragment
         // The screen name carries the full URL, so each question is reported as its own screen.
         tracker.setScreenName("QuestionDetail_" + url);
         tracker.send(new HitBuilders.AppViewBuilder().build());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("key", key);
     }
 
     @Override
@@ -267,7 +275,8 @@ public class QuestionDetailFragment extends Fragment
             case R.id.menu_item_saveQuestion:
                 // Tapping toggles the saved state. A saved question is deleted and its icon reset.
                 // An unsaved one starts a media download, with the item disabled so a second tap
-                // cannot start another.
+                // cannot start another. Before the question has loaded there is nothing to save.
+                if (questionItem == null) return true;
                 if (questionItem.getIsCached()) {
                     item.setIcon(applicationContext.getResources().getDrawable(R.drawable.ic_pin));
                     DataInteraction.deleteItem(applicationContext, questionItem);
@@ -279,6 +288,8 @@ public class QuestionDetailFragment extends Fragment
                 }
                 return true;
             case R.id.menu_item_share:
+                // Before the question has loaded there is nothing to share.
+                if (questionItem == null) return true;
                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 // Shares the question key as the message text and the question text as the

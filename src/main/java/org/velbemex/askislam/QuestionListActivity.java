@@ -71,10 +71,10 @@ public class QuestionListActivity extends AppCompatActivity
     // endregion
 
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // Window features must be requested before setContentView.
+        // Window features must be requested before the action bar is made: before setContentView,
+        // and before super.onCreate restores fragments whose options menus reach the action bar.
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        super.onCreate(savedInstanceState);
 
         // With false, defaults are written only for preferences not yet set, so the user's choices
         // survive.
@@ -93,6 +93,8 @@ public class QuestionListActivity extends AppCompatActivity
         ab.setDisplayShowTitleEnabled(true);
         ab.setHomeButtonEnabled(true);
 
+        // A recreated activity keeps the screens that the framework restored.
+        if (savedInstanceState != null) return;
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -29,7 +29,8 @@ public class QuestionListFragment extends ListFragment {
     // region Members
     private static final String HOME = System.getProperty("askislam.home", "https://www.askislam.org");
     /**
-     * state, key and title are set only by the factory methods below.
+     * state, key and title are set by the factory methods below and kept in the saved state, as
+     * a fragment that the framework recreates comes back through the empty constructor.
      */
     private QuestionListActivity.State state;
     private String key = null;
@@ -65,6 +66,24 @@ public class QuestionListFragment extends ListFragment {
     //endregion
 
     // region Fragment
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            state = (QuestionListActivity.State) savedInstanceState.getSerializable("state");
+            key = savedInstanceState.getString("key");
+            title = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
+        outState.putString("key", key);
+        outState.putString("title", title);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

@@ -73,6 +73,25 @@ public class BrowseTest extends AppUnderTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsTheListOrQuestionItShowed() throws Exception {
+        launch();
+        tap("Prayer");
+        recreate();
+        assertEquals("Prayer", activity.getSupportActionBar().getTitle());
+        assertEquals("Prayer Times", rows().get(0));
+
+        tap("Can a missed prayer be made up later?");
+        recreate();
+        assertEquals("Can a missed prayer be made up later?", text(R.id.qd_question));
+    }
+
+    private void recreate() throws InterruptedException {
+        controller.recreate();
+        activity = controller.get();
+        Start.settle();
+    }
+
+    @Test
     public void withoutConnectionAListOffersRefreshAndLoadsOnceTheNetworkIsBack() throws Exception {
         setNetwork(false);
         launch();

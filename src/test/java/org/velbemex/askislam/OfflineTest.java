@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.velbemex.askislam.data.DataInteraction;
@@ -38,6 +41,32 @@ public class OfflineTest extends AppUnderTest {
         clickMenu(R.id.menu_item_saveQuestion);
         assertFalse(audio.exists());
         assertNull(database.getQuestionItemByKey(home() + FAJR));
+    }
+
+    @Test
+    public void saveAndShareDoNothingUntilTheQuestionHasLoaded() throws Exception {
+        controller = Robolectric.buildActivity(QuestionListActivity.class, questionIntent(FAJR)).setup();
+        activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_saveQuestion);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Start.settle();
+        assertEquals(FAJR_TEXT, text(R.id.qd_question));
+        assertNull(DatabaseHelper.getInstance(activity).getQuestionItemByKey(home() + FAJR));
+    }
+
+    @Test
+    public void readingSavedQuestionsClosesTheirCursors() throws Exception {
+        DatabaseHelper database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        database.addQuestionItem(new QuestionItem(home() + FAJR, FAJR_TEXT, "01:50", "2015-01-20",
+                "Ustadh Yusuf Khan", "English", "London, UK", home() + "/audio/fajr.mp3", false));
+        database.getReadableDatabase(); // addQuestionItem closes the database; reopen it before counting
+        int open = ShadowCloseGuard.getErrors().size();
+        database.getQuestionItemByKey(home() + FAJR);
+        database.getQuestionItemByKey(home() + "/not/saved/");
+        database.getQuestionItems();
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class SuggestionsTest extends AppUnderTest {
         while (cursor.moveToNext()) {
             shown.add(adapter.convertToString(cursor));
         }
+        cursor.close();
         assertEquals(List.of("prayer times", "night prayer"), shown);
     }
 }

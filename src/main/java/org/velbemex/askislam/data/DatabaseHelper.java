@@ -69,7 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-		if (oldVersion == 2 && newVersion == 3) {
+		if (oldVersion < 3 && newVersion == 3) {
 			database.execSQL(SUGGESTIONS_TABLE_CREATE);
 		}
 	}
@@ -96,8 +96,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		Cursor cursor =  getCursorForColumn(db, KEY_KEY, key);
-		if (cursor != null && cursor.moveToFirst()) {
-			return getQuestionItem(cursor);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				return getQuestionItem(cursor);
+			}
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
 		return null;
@@ -116,6 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				result.add(qt);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return result;
 	}
 	

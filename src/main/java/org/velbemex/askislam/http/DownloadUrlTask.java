@@ -40,9 +40,10 @@ public abstract class DownloadUrlTask extends AsyncTask<String, Void, String> {
     }
 
     private String downloadUrl(String myurl) throws IOException {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(myurl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             InputStream is = urlConnection.getInputStream();
 
@@ -50,6 +51,7 @@ public abstract class DownloadUrlTask extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         throw new IOException();
     }
@@ -62,7 +64,7 @@ public abstract class DownloadUrlTask extends AsyncTask<String, Void, String> {
             StringBuffer stringBuffer = new StringBuffer();
             String inputLine = null;
             while ((inputLine = reader.readLine()) != null) {
-                stringBuffer.append(inputLine);
+                stringBuffer.append(inputLine).append('\n');
             }
             return stringBuffer.toString();
         } catch (IOException e) {
