@@ -56,6 +56,7 @@ public abstract class AppUnderTest {
         DataInteraction.ITEM_MAP.clear();
         Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) ((DatabaseHelper) instance.get(null)).close();
         instance.set(null, null);
     }
 
