@@ -56,7 +56,8 @@ public abstract class AppUnderTest {
         DataInteraction.ITEM_MAP.clear();
         Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
-        if (instance.get(null) != null) ((DatabaseHelper) instance.get(null)).close();
+        DatabaseHelper database = (DatabaseHelper) instance.get(null);
+        if (database != null) database.close();
         instance.set(null, null);
     }
 
