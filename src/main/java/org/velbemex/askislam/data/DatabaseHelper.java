@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			KEY_DATE, KEY_AUTHOR, KEY_LANGUAGE, KEY_LOCATION, KEY_LINK,
 			KEY_FILE };
 
-	private static final String DICTIONARY_TABLE_CREATE = "CREATE TABLE "
+	private static final String QUESTIONS_TABLE_CREATE = "CREATE TABLE "
 			+ TABLE_QUESTIONS + " (" + KEY_KEY + " TEXT, " + KEY_TEXT
 			+ " TEXT, " + KEY_LINK + " TEXT, "
 			+ KEY_FILE + " TEXT, " + KEY_DURATION + " TEXT, " + KEY_DATE
@@ -62,9 +62,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase knex) {
-		knex.execSQL(DICTIONARY_TABLE_CREATE);
-		knex.execSQL(SUGGESTIONS_TABLE_CREATE);
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(QUESTIONS_TABLE_CREATE);
+		db.execSQL(SUGGESTIONS_TABLE_CREATE);
 	}
 
 	@Override
@@ -116,8 +116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_QUESTIONS, null);
 		if (cursor.moveToFirst()) {
 			do {
-				QuestionItem qt = getQuestionItem(cursor);
-				result.add(qt);
+				result.add(getQuestionItem(cursor));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -134,8 +133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private Cursor getCursorForColumn(SQLiteDatabase db, String key, String value) {
-		Cursor cursor = db.query(TABLE_QUESTIONS, COLUMNS, " " + key + " = ?", new String[] { value }, null, null, null, null);
-		return cursor;
+		return db.query(TABLE_QUESTIONS, COLUMNS, " " + key + " = ?", new String[] { value }, null, null, null, null);
 	}
 
 	private QuestionItem getQuestionItem(Cursor cursor) {
