@@ -149,7 +149,7 @@ public class QuestionDetailFragment extends Fragment
     }
 
     public void setupControls(View parent) {
-        btnPlayPause = (ImageButton)parent.findViewById(R.id.qd_playPause);
+        btnPlayPause = parent.findViewById(R.id.qd_playPause);
         btnPlayPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer.isPlaying()) {
@@ -160,15 +160,15 @@ public class QuestionDetailFragment extends Fragment
             }
         });
 
-        txtQuestion = (TextView) parent.findViewById(R.id.qd_question);
-        txtCurrent = (TextView) parent.findViewById(R.id.qd_current);
-        txtDuration = (TextView) parent.findViewById(R.id.qd_duration);
-        txtAuthor = (TextView) parent.findViewById(R.id.qd_author);
-        txtDate = (TextView) parent.findViewById(R.id.qd_date);
-        txtLocation = (TextView) parent.findViewById(R.id.qd_location);
-        txtLanguage = (TextView) parent.findViewById(R.id.qd_language);
+        txtQuestion = parent.findViewById(R.id.qd_question);
+        txtCurrent = parent.findViewById(R.id.qd_current);
+        txtDuration = parent.findViewById(R.id.qd_duration);
+        txtAuthor = parent.findViewById(R.id.qd_author);
+        txtDate = parent.findViewById(R.id.qd_date);
+        txtLocation = parent.findViewById(R.id.qd_location);
+        txtLanguage = parent.findViewById(R.id.qd_language);
 
-        seekBar = (SeekBar) parent.findViewById(R.id.qd_seekBar);
+        seekBar = parent.findViewById(R.id.qd_seekBar);
         seekBar.setEnabled(false);
         seekBar.setOnSeekBarChangeListener(this);
     }

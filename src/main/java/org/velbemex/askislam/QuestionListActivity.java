@@ -9,7 +9,6 @@ import android.view.Window;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -87,7 +86,7 @@ public class QuestionListActivity extends AppCompatActivity
                         .findFragmentById(R.id.navigation_drawer);
         drawerFragment.setUp(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayShowTitleEnabled(true);
