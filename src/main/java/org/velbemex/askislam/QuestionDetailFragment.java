@@ -384,10 +384,9 @@ public class QuestionDetailFragment extends Fragment
         setEnabledPlayControls(true);
         if (mProgress != null) mProgress.setVisibility(View.GONE);
 
-        // Same key as SettingsFragment.KEY_PREF_AUTO_PLAY. Autoplay stays off unless the user
-        // enabled it.
+        // Autoplay stays off unless the user enabled it.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        if (prefs.getBoolean("pref_auto_play",false)) this.start();
+        if (prefs.getBoolean(SettingsFragment.KEY_PREF_AUTO_PLAY,false)) this.start();
     }
     // endregion
 

@@ -1,6 +1,7 @@
 package org.velbemex.askislam;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -15,9 +16,6 @@ import org.velbemex.askislam.utils.AlarmHelper;
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final String KEY_PREF_NOTIFY ="pref_notify";
     public static final String KEY_PREF_NOTIFY_TIME = "pref_notify_time";
-    /**
-     * QuestionDetailFragment reads this preference by the same string.
-     */
     public static final String KEY_PREF_AUTO_PLAY = "pref_auto_play";
 
     @Override
@@ -34,7 +32,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // This platform fragment shares its container with support fragments whose views it does
         // not remove, so an opaque white background covers them.
         if (view != null)
-            view.setBackgroundColor(0xffffffff);
+            view.setBackgroundColor(Color.WHITE);
     }
 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

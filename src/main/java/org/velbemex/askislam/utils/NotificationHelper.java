@@ -15,6 +15,7 @@ import android.os.Build;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import org.velbemex.askislam.QuestionListActivity;
 import org.velbemex.askislam.R;
 import org.velbemex.askislam.data.QuestionItem;
 
@@ -41,8 +42,8 @@ public class NotificationHelper {
         Intent activityIntent = pm.getLaunchIntentForPackage(context.getPackageName());
         if (item != null)
         {
-            activityIntent.putExtra("item_key", item.getKey());
-            activityIntent.setAction("GoToQuestion");
+            activityIntent.putExtra(QuestionListActivity.ARG_ITEM_KEY, item.getKey());
+            activityIntent.setAction(QuestionListActivity.ARG_ACTION);
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, -1, activityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

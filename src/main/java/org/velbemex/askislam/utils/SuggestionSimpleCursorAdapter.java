@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
+import org.velbemex.askislam.data.DatabaseHelper;
+
 public class SuggestionSimpleCursorAdapter extends SimpleCursorAdapter
 {
     public SuggestionSimpleCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags)
@@ -26,7 +28,7 @@ public class SuggestionSimpleCursorAdapter extends SimpleCursorAdapter
 
     @Override
     public CharSequence convertToString(Cursor cur) {
-        int index = cur.getColumnIndex("suggestion");
+        int index = cur.getColumnIndex(DatabaseHelper.FIELD_SUGGESTION);
         return cur.getString(index);
     }
 }

@@ -51,7 +51,7 @@ public class Utilities {
 
             public void draw(Canvas canvas) {
                 canvas.save();
-                rect.set(0, 0, width + 0, width + 0);
+                rect.set(0, 0, width, width);
                 canvas.drawArc(rect, -90, percentage * 3.6f, true, paint);
                 super.draw(canvas);
                 canvas.restore();
