@@ -124,8 +124,8 @@ public class QuestionListFragment extends ListFragment {
         {
             if (Utilities.hasNetwork(getActivity())) {
                 // The third argument is true only for the home list.
-                DownloadTopicListTask detailDownloadTask = new DownloadTopicListTask(getActivity(), this,key == null);
-                detailDownloadTask.execute(url);
+                DownloadTopicListTask topicListTask = new DownloadTopicListTask(getActivity(), this,key == null);
+                topicListTask.execute(url);
             } else {
                 displayNoNetwork();
             }

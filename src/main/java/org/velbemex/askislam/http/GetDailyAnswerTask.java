@@ -25,7 +25,7 @@ public class GetDailyAnswerTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... urls) {
+    protected String doInBackground(Void... params) {
         try {
             return downloadUrl(URL);
         } catch (IOException e) {
