@@ -27,6 +27,12 @@ public class OfflineTest extends AppUnderTest {
     private static final String FAJR = "/prayer/times/fajr/";
     private static final String FAJR_TEXT = "When does the time for the dawn prayer end?";
 
+    /** The fajr question as the stand-in site gives it, before it is saved. */
+    private static QuestionItem fajr() {
+        return new QuestionItem(home() + FAJR, FAJR_TEXT, "01:50", "2015-01-20",
+                "Ustadh Yusuf Khan", "English", "London, UK", home() + "/audio/fajr.mp3", false);
+    }
+
     @Test
     public void savingKeepsTheAudioAndTheQuestionAndSavingAgainRemovesBoth() throws Exception {
         launch(questionIntent(FAJR));
@@ -59,8 +65,7 @@ public class OfflineTest extends AppUnderTest {
     @Test
     public void readingSavedQuestionsClosesTheirCursors() throws Exception {
         DatabaseHelper database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        database.addQuestionItem(new QuestionItem(home() + FAJR, FAJR_TEXT, "01:50", "2015-01-20",
-                "Ustadh Yusuf Khan", "English", "London, UK", home() + "/audio/fajr.mp3", false));
+        database.addQuestionItem(fajr());
         database.getReadableDatabase(); // addQuestionItem closes the database; reopen it before counting
         int open = ShadowCloseGuard.getErrors().size();
         database.getQuestionItemByKey(home() + FAJR);
@@ -89,9 +94,7 @@ public class OfflineTest extends AppUnderTest {
         assertEquals(0, list().getAdapter().getCount());
         assertEquals("No questions downloaded", ((TextView) list().getEmptyView()).getText().toString());
 
-        DatabaseHelper.getInstance(activity).addQuestionItem(new QuestionItem(home() + FAJR, FAJR_TEXT,
-                "01:50", "2015-01-20", "Ustadh Yusuf Khan", "English", "London, UK",
-                home() + "/audio/fajr.mp3", false));
+        DatabaseHelper.getInstance(activity).addQuestionItem(fajr());
         try (FileOutputStream out = activity.openFileOutput("fajr.mp3", 0)) {
             out.write(1);
         }
